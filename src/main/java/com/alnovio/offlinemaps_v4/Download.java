@@ -26,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import org.osmdroid.tileprovider.util.StorageUtils;
+
 public class Download extends Activity {
 
 	private ProgressBar graphics_download_bar;
@@ -106,6 +108,7 @@ public class Download extends Activity {
 		context = this;
 		slotdirectory = new File(StorageUtils.getStorage().getAbsolutePath(),
 				"osmdroid");
+		slotdirectory.mkdirs();
 		slotfilename = new File(StorageUtils.getStorage().getAbsolutePath(),
 				"osmdroid/offline.zip");
 		slotsearchdirectory = new File(StorageUtils.getStorage()
@@ -441,9 +444,9 @@ public class Download extends Activity {
 		protected void onPostExecute(String result) {
 
 			if (highlevelmapfile.toString().contains("_db.zip"))
-				database_download_compelte = true;
+				database_download_compelte = complete;
 			else
-				graphic_download_complete = true;
+				graphic_download_complete = complete;
 
 			if (complete == false)
 				highlevelmapfile.delete();

@@ -73,6 +73,7 @@ public class MMWWSQLiteHelper extends SQLiteOpenHelper {
 				bookmark.Title = cursor.getString(1);
 				bookmark.Lat = String.valueOf(cursor.getDouble(2));
 				bookmark.Long = String.valueOf(cursor.getDouble(3));
+				bookmark.Location = bookmark.Lat + ", " + bookmark.Long;
 				// Add bookmark to list
 				bookmark_list.add(bookmark);
 			} while (cursor.moveToNext());
