@@ -75,12 +75,12 @@ public class CSVFile {
 	        searchitem.name = row[2];
 	        
 	        // A field containing "N" is replaced by "0" so that it parses as 0.
+	        if (row[3].contains("N")){row[3] = "0";}
 	        if (row[4].contains("N")){row[4] = "0";}
 	        if (row[5].contains("N")){row[5] = "0";}
 	        if (row[6].contains("N")){row[6] = "0";}
 	        if (row[7].contains("N")){row[7] = "0";}
-	        if (row[8].contains("N")){row[8] = "0";}
-	        if (row[9].contains("N")){row[9] = "0";}	        
+	        if (row[8].contains("N")){row[8] = "0";}	        
 	        	        
 	        searchitem.area_6 = Integer.parseInt(row[3]);
 	        searchitem.area_7 = Integer.parseInt(row[4]);

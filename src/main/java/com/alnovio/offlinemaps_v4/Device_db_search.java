@@ -154,6 +154,7 @@ public class Device_db_search extends SearchDBAO {
 		if (mCursor != null) {
 			mCursor.moveToFirst();				
 			rows = mCursor.getInt(0);
+			mCursor.close();
 		}
 		return rows;
 	}

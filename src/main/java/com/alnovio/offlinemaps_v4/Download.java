@@ -164,6 +164,16 @@ public class Download extends Activity {
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		// onResume starts both downloads afresh, so the running ones stop here
+		if(downloadSearchDBTask != null)
+			downloadSearchDBTask.cancel(true);
+		if(downloadTask != null)
+			downloadTask.cancel(true);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		{
@@ -318,6 +328,7 @@ public class Download extends Activity {
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				return "-1";
 			}
 
 			publishProgress(5, phases);
@@ -387,10 +398,11 @@ public class Download extends Activity {
 				device_db_search
 						.searchCustomer(
 								search_term != null ? search_term.toString()
-										: "@@@@", "All Categories");
+										: "@@@@", "All Categories").close();
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				return "-1";
 			}
 			
 			return "0";

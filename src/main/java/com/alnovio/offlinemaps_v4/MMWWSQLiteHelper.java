@@ -78,6 +78,7 @@ public class MMWWSQLiteHelper extends SQLiteOpenHelper {
 				bookmark_list.add(bookmark);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return bookmark_list;
 	}
 

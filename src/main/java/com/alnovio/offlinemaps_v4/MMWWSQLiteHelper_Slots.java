@@ -90,6 +90,7 @@ public class MMWWSQLiteHelper_Slots extends SQLiteOpenHelper {
 				
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return SI;
 	}
 	

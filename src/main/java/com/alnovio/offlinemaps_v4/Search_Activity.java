@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
@@ -193,7 +194,11 @@ public class Search_Activity extends Activity implements SearchView.OnQueryTextL
 					R.id.ItemType };
 			SimpleCursorAdapter customers = new SimpleCursorAdapter(this,
 					R.layout.searchresult, cursor, from, to);
+			// the previous results' cursor is closed once the new adapter replaces it
+			CursorAdapter previous = (CursorAdapter) mListView.getAdapter();
 			mListView.setAdapter(customers);
+			if (previous != null)
+				previous.getCursor().close();
 
 			// OnCLickListener For List Items - return list item
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -21,6 +21,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -36,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +122,7 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void missingZipLeavesTheSearchDataAsItWas() throws Exception {
+	public void failedDownloadOrImportKeepsTheRequest() throws Exception {
 		zipSearchData();
 		Download download = Robolectric.buildActivity(Download.class, new Intent()).setup().get();
 		ProgressBar searchBar = download.findViewById(R.id.progressBar_searchdoownload);
@@ -126,6 +131,27 @@ public class DownloadTest {
 		assertTrue(waitFor(() -> searchBar.getProgress() == 100, 20000));
 		assertFalse(waitFor(() -> button.getText().toString().equals("Done"), 2000));
 		assertEquals(1, new Device_db_search(context).count_rows());
+
+		zip("dev42_1.zip", "tiles/0/0/0.png", "tile");
+		zip("dev42_1_db.zip", "device_db_area.csv", "London;6;1\n", "device_db_searchable_items.csv", "51.9;-0.2;Rose Florist;1;2;N;N;N;2\n");
+		Download broken = Robolectric.buildActivity(Download.class, new Intent()).setup().get();
+		ProgressBar csvBar = broken.findViewById(R.id.pg_read);
+		Button brokenButton = broken.findViewById(R.id.download_button);
+		assertTrue(waitFor(() -> csvBar.getProgress() == 6, 20000));
+		assertFalse(waitFor(() -> brokenButton.getText().toString().equals("Done"), 2000));
+		assertTrue(new File(serverFolder.getRoot(), "dev42_1.zip").exists());
+	}
+
+	@Test
+	public void pauseCancelsTheDownloadsAndResumeStartsThemAgain() {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ActivityController<Download> controller = Robolectric.buildActivity(Download.class, new Intent()).setup();
+		controller.pause();
+		assertEquals(2, tasks.size());
+		assertTrue(((Future<?>) tasks.get(0)).isCancelled() && ((Future<?>) tasks.get(1)).isCancelled());
+		controller.resume();
+		assertEquals(4, tasks.size());
 	}
 
 	@Test

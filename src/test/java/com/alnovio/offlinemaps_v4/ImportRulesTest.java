@@ -26,11 +26,11 @@ public class ImportRulesTest {
 
 	@Test
 	public void searchItemColumnsReadNAsZero() {
-		DB_Search_Item item = csv("51.5;-0.1;High Street;3;N;4;N;N;1000;7\n").read_db_search().get(0);
+		DB_Search_Item item = csv("51.5;-0.1;High Street;N;N;4;N;N;1000;7\n").read_db_search().get(0);
 		assertEquals(51.5, item.X, 0);
 		assertEquals(-0.1, item.Y, 0);
 		assertEquals("High Street", item.name);
-		assertEquals(3, (int) item.area_6);
+		assertEquals(0, (int) item.area_6);
 		assertEquals(0, (int) item.area_7);
 		assertEquals(4, (int) item.area_8);
 		assertEquals(0, (int) item.area_9);

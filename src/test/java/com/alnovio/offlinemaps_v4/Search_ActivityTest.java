@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CursorAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -63,10 +64,12 @@ public class Search_ActivityTest {
 
 		searchView.setQuery("Ros", false);
 		assertEquals(2, list.getAdapter().getCount());
+		Cursor first = ((CursorAdapter) list.getAdapter()).getCursor();
 
 		((Spinner) activity.findViewById(R.id.SearchCategory)).setSelection(2); // Shops
 		shadowOf(Looper.getMainLooper()).idle();
 		ListAdapter shops = list.getAdapter();
+		assertTrue(first.isClosed());
 		assertEquals(1, shops.getCount());
 		View row = shops.getView(0, null, list);
 		assertEquals("Rose Florist", text(row, R.id.sresultname));
