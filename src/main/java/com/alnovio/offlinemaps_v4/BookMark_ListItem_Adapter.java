@@ -15,12 +15,12 @@ import java.util.List;
  */
 public class BookMark_ListItem_Adapter extends BaseAdapter{
 	List<Bookmark_List_Item> BookMarkData;
-	Activity Activity;
+	Activity activity;
 	int ActivityListItem;
 	
 	public BookMark_ListItem_Adapter(Activity inActivity, int inActivityListItem , List<Bookmark_List_Item> inBookMarkData){		
 		BookMarkData = inBookMarkData;
-		Activity = inActivity;
+		activity = inActivity;
 		ActivityListItem = inActivityListItem;
 	}
 	
@@ -46,7 +46,7 @@ public class BookMark_ListItem_Adapter extends BaseAdapter{
 		// A new row is inflated only when there is no recycled view to reuse. attachToRoot is
 		// false because the ListView adds the row itself.
 		if (convertView == null) {
-			Activity act = Activity;
+			Activity act = activity;
 	      LayoutInflater inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 	      convertView = inflater.inflate(R.layout.bookmark_list_item, parent, false);	      
 	    }

@@ -22,7 +22,7 @@ public class Dialogue extends Activity {
     private String title_text;
     private TextView message;
     private String message_text;
-    private Button bookmarks_close;
+    private Button dialogue_close;
     private View root;
      
     @Override
@@ -69,8 +69,8 @@ public class Dialogue extends Activity {
         message.setText(message_text);
         title.setText(title_text);
         
-        bookmarks_close = (Button) root.findViewById(R.id.dialogue_close);
-        bookmarks_close.setOnClickListener(new View.OnClickListener()
+        dialogue_close = (Button) root.findViewById(R.id.dialogue_close);
+        dialogue_close.setOnClickListener(new View.OnClickListener()
 		{
         	@Override
 			public void onClick(View v) {

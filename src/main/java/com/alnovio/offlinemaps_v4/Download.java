@@ -38,7 +38,7 @@ public class Download extends Activity {
 	private DownloadTask downloadSearchDBTask;
 	private CreateSearchDatabase CSD;
 	private Button mbutton;
-	private boolean database_download_compelte;
+	private boolean database_download_complete;
 	private boolean graphic_download_complete;
 	private Context context;
 
@@ -49,7 +49,7 @@ public class Download extends Activity {
 	
 	private float download_progress_graphics = 0;
 	private float download_progress_database = 0;
-	private float datebase_create = 0;
+	private float database_create = 0;
 	File slotdirectory;
 	File slotsearchdirectory;
 	File slotfilename;
@@ -178,10 +178,10 @@ public class Download extends Activity {
 		super.onResume();
 		{
 			graphic_download_complete = false;
-			database_download_compelte = false;
+			database_download_complete = false;
 			download_progress_graphics = 0;
 			download_progress_database = 0;
-			datebase_create = 0;
+			database_create = 0;
 			downloadTask = new DownloadTask(context, slotfilename);
 			String android_id = Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -342,43 +342,43 @@ public class Download extends Activity {
 				InputStream inputStream = new FileInputStream(out_filename);
 				CSVFile csvFile = new CSVFile(inputStream);
 				publishProgress(6, phases);
-				List<DB_Search_Item> areas = csvFile.read_db_search();
+				List<DB_Search_Item> search_items = csvFile.read_db_search();
 				publishProgress(7, phases);
 				int buffersize = 20;
 				reading_csv = false;
 				// add the items in batches of 20, the tail one by one
 				long size = 0;
-				for (int i = 0; i < areas.size(); i++) {
+				for (int i = 0; i < search_items.size(); i++) {
 
-					if (i + buffersize - 1 >= areas.size()) {
-						DB_Search_Item item = areas.get(i);
+					if (i + buffersize - 1 >= search_items.size()) {
+						DB_Search_Item item = search_items.get(i);
 						size = device_db_search.save2(item.ID,
 								item.X, item.Y, item.name,
 								item.area_6, item.area_7, item.area_8,
 								item.area_9, item.area_10, item.item_type);
 					} else {
 
-						DB_Search_Item item = areas.get(i);
-						item = areas.get(i);
-						DB_Search_Item item2 = areas.get(i + 1);
-						DB_Search_Item item3 = areas.get(i + 2);
-						DB_Search_Item item4 = areas.get(i + 3);
-						DB_Search_Item item5 = areas.get(i + 4);
-						DB_Search_Item item6 = areas.get(i + 5);
-						DB_Search_Item item7 = areas.get(i + 6);
-						DB_Search_Item item8 = areas.get(i + 7);
-						DB_Search_Item item9 = areas.get(i + 8);
-						DB_Search_Item item10 = areas.get(i + 9);
-						DB_Search_Item item11 = areas.get(i + 10);
-						DB_Search_Item item12 = areas.get(i + 11);
-						DB_Search_Item item13 = areas.get(i + 12);
-						DB_Search_Item item14 = areas.get(i + 13);
-						DB_Search_Item item15 = areas.get(i + 14);
-						DB_Search_Item item16 = areas.get(i + 15);
-						DB_Search_Item item17 = areas.get(i + 16);
-						DB_Search_Item item18 = areas.get(i + 17);
-						DB_Search_Item item19 = areas.get(i + 18);
-						DB_Search_Item item20 = areas.get(i + 19);
+						DB_Search_Item item = search_items.get(i);
+						item = search_items.get(i);
+						DB_Search_Item item2 = search_items.get(i + 1);
+						DB_Search_Item item3 = search_items.get(i + 2);
+						DB_Search_Item item4 = search_items.get(i + 3);
+						DB_Search_Item item5 = search_items.get(i + 4);
+						DB_Search_Item item6 = search_items.get(i + 5);
+						DB_Search_Item item7 = search_items.get(i + 6);
+						DB_Search_Item item8 = search_items.get(i + 7);
+						DB_Search_Item item9 = search_items.get(i + 8);
+						DB_Search_Item item10 = search_items.get(i + 9);
+						DB_Search_Item item11 = search_items.get(i + 10);
+						DB_Search_Item item12 = search_items.get(i + 11);
+						DB_Search_Item item13 = search_items.get(i + 12);
+						DB_Search_Item item14 = search_items.get(i + 13);
+						DB_Search_Item item15 = search_items.get(i + 14);
+						DB_Search_Item item16 = search_items.get(i + 15);
+						DB_Search_Item item17 = search_items.get(i + 16);
+						DB_Search_Item item18 = search_items.get(i + 17);
+						DB_Search_Item item19 = search_items.get(i + 18);
+						DB_Search_Item item20 = search_items.get(i + 19);
 
 						i += buffersize - 1;
 						size = device_db_search.save(item, item2, item3,
@@ -387,7 +387,7 @@ public class Download extends Activity {
 								item15, item16, item17, item18, item19,
 								item20);
 					}
-					publishProgress(i, areas.size());
+					publishProgress(i, search_items.size());
 					if (size == -1)
 						return "-1";
 				}
@@ -456,7 +456,7 @@ public class Download extends Activity {
 		protected void onPostExecute(String result) {
 
 			if (highlevelmapfile.toString().contains("_db.zip"))
-				database_download_compelte = complete;
+				database_download_complete = complete;
 			else
 				graphic_download_complete = complete;
 
@@ -465,7 +465,7 @@ public class Download extends Activity {
 			else {
 				// if we get both the database and the graphics populate the
 				// databases
-				if (database_download_compelte == true
+				if (database_download_complete == true
 						&& graphic_download_complete == true)
 					populate_search_db();
 			}

@@ -192,11 +192,11 @@ public class Search_Activity extends Activity implements SearchView.OnQueryTextL
 					R.id.sresultarea7, R.id.sresultarea8, R.id.sresultarea9,
 					R.id.sresultarea10, R.id.X, R.id.Y, R.id.sresulttype,
 					R.id.ItemType };
-			SimpleCursorAdapter customers = new SimpleCursorAdapter(this,
+			SimpleCursorAdapter results = new SimpleCursorAdapter(this,
 					R.layout.searchresult, cursor, from, to);
 			// the previous results' cursor is closed once the new adapter replaces it
 			CursorAdapter previous = (CursorAdapter) mListView.getAdapter();
-			mListView.setAdapter(customers);
+			mListView.setAdapter(results);
 			if (previous != null)
 				previous.getCursor().close();
 
