@@ -51,9 +51,9 @@ public class BookMark_ListItem_Adapter extends BaseAdapter{
 	      convertView = inflater.inflate(R.layout.bookmark_list_item, parent, false);	      
 	    }
 		
-		TextView Location = (TextView) convertView.findViewById(R.id.BMitem_Location);
-		TextView Description = (TextView) convertView.findViewById(R.id.BMitem_Description);
-		TextView ID = (TextView) convertView.findViewById(R.id.BM_ID);
+		TextView Location = convertView.findViewById(R.id.BMitem_Location);
+		TextView Description = convertView.findViewById(R.id.BMitem_Description);
+		TextView ID = convertView.findViewById(R.id.BM_ID);
 		Bookmark_List_Item BMI = BookMarkData.get(position);
 		
 		Location.setText(BMI.Location);

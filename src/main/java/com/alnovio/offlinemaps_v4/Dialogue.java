@@ -53,8 +53,8 @@ public class Dialogue extends Activity {
         	getWindow().setLayout((int) (width * 0.75), (int) (height * 0.25));
             }
         
-        message = (TextView) root.findViewById(R.id.dialouge_message); 
-        title = (TextView) root.findViewById(R.id.dialogue_title);
+        message = root.findViewById(R.id.dialouge_message); 
+        title = root.findViewById(R.id.dialogue_title);
         
         // Without a message extra the activity finishes at once. finish() does not leave onCreate,
         // so the lines below still run with null texts.
@@ -69,7 +69,7 @@ public class Dialogue extends Activity {
         message.setText(message_text);
         title.setText(title_text);
         
-        dialogue_close = (Button) root.findViewById(R.id.dialogue_close);
+        dialogue_close = root.findViewById(R.id.dialogue_close);
         dialogue_close.setOnClickListener(new View.OnClickListener()
 		{
         	@Override

@@ -64,12 +64,12 @@ public class Download extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// this code fits it to size
-		graphics_download_bar = (ProgressBar) findViewById(R.id.progressBar_graph);
-		search_download_bar = (ProgressBar) findViewById(R.id.progressBar_searchdoownload);
-		database_create_bar = (ProgressBar) findViewById(R.id.progressBar_databasecreate);
-		csv_read = (ProgressBar) findViewById(R.id.pg_read);
+		graphics_download_bar = findViewById(R.id.progressBar_graph);
+		search_download_bar = findViewById(R.id.progressBar_searchdoownload);
+		database_create_bar = findViewById(R.id.progressBar_databasecreate);
+		csv_read = findViewById(R.id.pg_read);
 
-		mbutton = (Button)findViewById(R.id.download_button);
+		mbutton = findViewById(R.id.download_button);
 		mbutton.setText("Abort");
 		mbutton.setOnClickListener(new View.OnClickListener() {
 
@@ -297,7 +297,7 @@ public class Download extends Activity {
 			// unzip the downloaded search database
 			String in_filename = slotsearchfilename.getAbsoluteFile()
 					.toString();
-			String out_filename = slotsearchfilename.getParent().toString();
+			String out_filename = slotsearchfilename.getParent();
 			out_filename += "/";
 
 			new Decompress(in_filename, out_filename).unzip();
@@ -336,7 +336,7 @@ public class Download extends Activity {
 			// read device_db_searchable_items.csv for the searchable items
 			try {
 
-				out_filename = slotsearchfilename.getParent().toString();
+				out_filename = slotsearchfilename.getParent();
 				out_filename += "/";
 				out_filename += "/device_db_searchable_items.csv";
 				InputStream inputStream = new FileInputStream(out_filename);

@@ -56,9 +56,9 @@ public class Search_Activity extends Activity implements SearchView.OnQueryTextL
 			getWindow().setLayout((int) (width * 0.75), (int) (height * 0.75));
 
 		}
-		searchwhat_spinner = (Spinner) findViewById(R.id.SearchCategory);
-		close_button = (Button) findViewById(R.id.search_close);
-		search_no_db_info = (TextView) findViewById(R.id.search_no_details);
+		searchwhat_spinner = findViewById(R.id.SearchCategory);
+		close_button = findViewById(R.id.search_close);
+		search_no_db_info = findViewById(R.id.search_no_details);
 
 		// Create an ArrayAdapter using the string array and a default spinner
 		// layout
@@ -68,7 +68,7 @@ public class Search_Activity extends Activity implements SearchView.OnQueryTextL
 		// Specify the layout to use when the list of choices appears
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		searchView = (SearchView) findViewById(R.id.search);
+		searchView = findViewById(R.id.search);
 		searchView.setIconifiedByDefault(false);
 		searchView.setOnQueryTextListener(this);
 		searchView.setOnCloseListener(this);
@@ -91,7 +91,7 @@ public class Search_Activity extends Activity implements SearchView.OnQueryTextL
 
 				});
 
-		mListView = (ListView) findViewById(R.id.list);
+		mListView = findViewById(R.id.list);
 
 		// make search view visible
 		searchView.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class Search_Activity extends Activity implements SearchView.OnQueryTextL
 		String selected_text = searchwhat_spinner.getSelectedItem().toString();
 
 		Cursor cursor = device_db_search
-				.searchCustomer(query != null ? query.toString() : "@@@@",
+				.searchCustomer(query != null ? query : "@@@@",
 						selected_text);
 
 		if (cursor != null) {
