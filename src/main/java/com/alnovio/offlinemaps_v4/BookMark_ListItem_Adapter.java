@@ -46,8 +46,7 @@ public class BookMark_ListItem_Adapter extends BaseAdapter{
 		// A new row is inflated only when there is no recycled view to reuse. attachToRoot is
 		// false because the ListView adds the row itself.
 		if (convertView == null) {
-			Activity act = activity;
-	      LayoutInflater inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+	      LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 	      convertView = inflater.inflate(R.layout.bookmark_list_item, parent, false);	      
 	    }
 		

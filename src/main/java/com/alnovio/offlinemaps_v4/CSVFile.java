@@ -25,7 +25,6 @@ public class CSVFile {
    * a non-integer id throws NumberFormatException, and both end the read.
    */
   public List<DB_Area> read_db_area(){
-    ArrayList<ArrayList<String>> resultList = new ArrayList<ArrayList<String>>();
     String csvLine;
     // Clearing drops earlier rows but keeps the same list object, which is also the one returned.
     db_area_list.clear();
@@ -57,7 +56,6 @@ public class CSVFile {
   }
   
   public List<DB_Search_Item> read_db_search(){
-	    ArrayList<ArrayList<String>> resultList = new ArrayList<ArrayList<String>>();
 	    String csvLine;
 	    db_search_list.clear();
 	    BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));

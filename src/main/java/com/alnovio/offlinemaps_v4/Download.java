@@ -225,10 +225,7 @@ public class Download extends Activity {
 	void populate_search_db() {
 
 		CSD = new CreateSearchDatabase(context);
-		String android_id = Settings.Secure.getString(
-				context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String URL = "";
-		CSD.execute(URL);
+		CSD.execute("");
 	}
 
 	private class CreateSearchDatabase extends
@@ -359,7 +356,6 @@ public class Download extends Activity {
 					} else {
 
 						DB_Search_Item item = search_items.get(i);
-						item = search_items.get(i);
 						DB_Search_Item item2 = search_items.get(i + 1);
 						DB_Search_Item item3 = search_items.get(i + 2);
 						DB_Search_Item item4 = search_items.get(i + 3);
@@ -393,12 +389,7 @@ public class Download extends Activity {
 				}
 
 				// test reading
-				long rows = device_db_search.count_rows() + 1;
-				String search_term = "test";
-				device_db_search
-						.searchCustomer(
-								search_term != null ? search_term.toString()
-										: "@@@@", "All Categories").close();
+				device_db_search.searchCustomer("test", "All Categories").close();
 
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -557,8 +548,7 @@ public class Download extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			Slot_Item SI = new Slot_Item();
-			SI = slot_database.get_slot( 1);
+			Slot_Item SI = slot_database.get_slot( 1);
 
 
 			SI.Status = 5;
