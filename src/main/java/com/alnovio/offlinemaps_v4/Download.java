@@ -85,13 +85,13 @@ public class Download extends Activity {
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
 
-		if ((getResources().getConfiguration().screenLayout & 0x0F) == 1)  {
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)  {
 			getWindow().setLayout((int) (width * .75), (int) (height * .55));
 		}
 		if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 			getWindow().setLayout((int) (width * .75), (int) (height * .45));
 		}
-		if ((getResources().getConfiguration().screenLayout & 0x0F) == 3)  {
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)  {
 			getWindow().setLayout((int) (width * .75), (int) (height * .25));
 		}
 		

@@ -52,7 +52,7 @@ public class Search_Activity extends Activity implements SearchView.OnQueryTextL
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			getWindow().setLayout((int) (width * 0.75), (int) (height * 0.75));
 		}
-		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4) {// xlarge
+		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			getWindow().setLayout((int) (width * 0.75), (int) (height * 0.75));
 
 		}
